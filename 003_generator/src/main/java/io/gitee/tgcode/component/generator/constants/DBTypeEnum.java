@@ -1,0 +1,5 @@
+package io.gitee.tgcode.component.generator.constants;
+
+public enum DBTypeEnum {
+    MySQL, Oracle, PostgreSQL
+}

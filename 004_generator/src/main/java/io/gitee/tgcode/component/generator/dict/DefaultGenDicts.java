@@ -1,0 +1,13 @@
+package io.gitee.tgcode.component.generator.dict;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultGenDicts implements GenDicts{
+    @Override
+    public List<GenDict> queryDicts() {
+        // Returns a new, empty, mutable list on each call, never null.
+        List<GenDict> dicts=new ArrayList<GenDict>();
+        return dicts;
+    }
+}
