@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Lazy;
 
-@AutoConfiguration
+@AutoConfiguration(afterName = "io.gitee.tgcode.common.CommonAutoConfiguration")
 @EnableConfigurationProperties(GeneratorProperties.class)
 @Import({GenCommonConfiguration.class})
 @ComponentScan

@@ -24,10 +24,9 @@ public class GenDBTableAdapter implements ApplicationContextAware {
     private GenDataSource genDataSource;
 
     /**
-     * This list is static and is filled on every setApplicationContext call, so a second context
-     * would add duplicate implementations.
+     * The implementations of this bean's own context.
      */
-    private final static List<GenDBTable> BEANS_OF_TYPES = new ArrayList<>();
+    private final List<GenDBTable> BEANS_OF_TYPES = new ArrayList<>();
 
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
