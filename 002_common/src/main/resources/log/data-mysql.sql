@@ -1,0 +1,21 @@
+CREATE TABLE IF NOT EXISTS common_log (
+    id             VARCHAR(64)   NOT NULL COMMENT '主键',
+    log_type       VARCHAR(32)   NULL COMMENT '日志类型',
+    title          VARCHAR(255)  NULL COMMENT '标题',
+    business_type  VARCHAR(64)   NULL COMMENT '业务类型',
+    ip             VARCHAR(128)  NULL COMMENT '客户端IP',
+    path           VARCHAR(512)  NULL COMMENT '匹配的路径模板',
+    full_path      VARCHAR(1024) NULL COMMENT '请求完整路径',
+    http_method    VARCHAR(16)   NULL COMMENT '请求方式',
+    path_params    LONGTEXT      NULL COMMENT '路径参数',
+    params         LONGTEXT      NULL COMMENT '请求参数',
+    req_headers    LONGTEXT      NULL COMMENT '请求头',
+    result_content LONGTEXT      NULL COMMENT '返回内容',
+    exception_stack LONGTEXT     NULL COMMENT '异常栈',
+    status_code    INT           NULL COMMENT 'http状态码',
+    cost           BIGINT        NULL COMMENT '耗时（毫秒）',
+    log_time       DATETIME(3)   NULL COMMENT '日志时间',
+    user_id        VARCHAR(64)   NULL COMMENT '用户id',
+    user_name      VARCHAR(128)  NULL COMMENT '用户名称',
+    PRIMARY KEY (id)
+) COMMENT '请求日志';

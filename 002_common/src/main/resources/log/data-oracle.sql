@@ -1,0 +1,20 @@
+CREATE TABLE IF NOT EXISTS common_log (
+    id              VARCHAR2(64)   NOT NULL PRIMARY KEY,
+    log_type        VARCHAR2(32),
+    title           VARCHAR2(255),
+    business_type   VARCHAR2(64),
+    ip              VARCHAR2(128),
+    path            VARCHAR2(512),
+    full_path       VARCHAR2(1024),
+    http_method     VARCHAR2(16),
+    path_params     CLOB,
+    params          CLOB,
+    req_headers     CLOB,
+    result_content  CLOB,
+    exception_stack CLOB,
+    status_code     NUMBER(10),
+    cost            NUMBER(19),
+    log_time        TIMESTAMP(3),
+    user_id         VARCHAR2(64),
+    user_name       VARCHAR2(128)
+);

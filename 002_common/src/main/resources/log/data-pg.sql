@@ -1,0 +1,20 @@
+CREATE TABLE IF NOT EXISTS common_log (
+    id              VARCHAR(64)   NOT NULL PRIMARY KEY,
+    log_type        VARCHAR(32),
+    title           VARCHAR(255),
+    business_type   VARCHAR(64),
+    ip              VARCHAR(128),
+    path            VARCHAR(512),
+    full_path       VARCHAR(1024),
+    http_method     VARCHAR(16),
+    path_params     TEXT,
+    params          TEXT,
+    req_headers     TEXT,
+    result_content  TEXT,
+    exception_stack TEXT,
+    status_code     INTEGER,
+    cost            BIGINT,
+    log_time        TIMESTAMP(3),
+    user_id         VARCHAR(64),
+    user_name       VARCHAR(128)
+);
