@@ -7,6 +7,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.springframework.util.FileSystemUtils;
+
 /**
  * Test helpers: the generator's working directory and a GenConfig.
  */
@@ -16,12 +18,13 @@ final class TestSupport {
     }
 
     /**
-     * Points user.dir (where the generator keeps gen-config.yml) at a new temporary directory.
+     * Points user.dir (where the generator keeps gen-config.yml) at a new temporary directory, removed at exit.
      */
     static Path tempWorkDir() {
         try {
             Path dir = Files.createTempDirectory("gen-test");
             System.setProperty("user.dir", dir.toString());
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> FileSystemUtils.deleteRecursively(dir.toFile())));
             return dir;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
