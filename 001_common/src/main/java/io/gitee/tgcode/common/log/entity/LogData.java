@@ -9,8 +9,13 @@ import java.util.Date;
 
 import lombok.Data;
 
+import org.springframework.data.annotation.Transient;
+import org.springframework.data.elasticsearch.annotations.DateFormat;
+import org.springframework.data.elasticsearch.annotations.Field;
+import org.springframework.data.elasticsearch.annotations.FieldType;
+
 /**
- * 请求日志，同时为数据库表行与Elasticsearch文档
+ * 请求日志，同时为数据库表行与Elasticsearch文档（按条件精确或通配查询的字段映射为keyword）
  */
 @Data
 @TableName("common_log")
@@ -22,10 +27,13 @@ public class LogData {
     /**
      * 日志类型 {@link io.gitee.tgcode.common.log.enums.LogType}
      */
+    @Field(type = FieldType.Keyword)
     private String logType;
 
+    @Field(type = FieldType.Keyword)
     private String title;
 
+    @Field(type = FieldType.Keyword)
     private String businessType;
 
     private String ip;
@@ -33,6 +41,7 @@ public class LogData {
     /**
      * 匹配的路径模板
      */
+    @Field(type = FieldType.Keyword)
     private String path;
 
     /**
@@ -40,6 +49,7 @@ public class LogData {
      */
     private String fullPath;
 
+    @Field(type = FieldType.Keyword)
     private String httpMethod;
 
     private String pathParams;
@@ -59,22 +69,27 @@ public class LogData {
      */
     private Long cost;
 
+    @Field(type = FieldType.Date, format = DateFormat.epoch_millis)
     private Date logTime;
 
+    @Field(type = FieldType.Keyword)
     private String userId;
 
+    @Field(type = FieldType.Keyword)
     private String userName;
 
     /**
      * 查询条件：开始时间（含），不存储
      */
     @TableField(exist = false)
+    @Transient
     private Date beginTime;
 
     /**
      * 查询条件：结束时间（不含），不存储
      */
     @TableField(exist = false)
+    @Transient
     private Date endTime;
 
     /**
