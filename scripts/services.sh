@@ -20,7 +20,7 @@ if [ ${#missing[@]} -gt 0 ]; then
 fi
 
 # MariaDB (root logs in over the unix socket)
-mysqladmin ping >/dev/null 2>&1 || service mariadb start
+mysqladmin ping >/dev/null 2>&1 || setsid service mariadb start  # own session: outlives the calling shell
 wait_for mysqladmin ping
 mysql <<'SQL'
 CREATE DATABASE IF NOT EXISTS tgcode;

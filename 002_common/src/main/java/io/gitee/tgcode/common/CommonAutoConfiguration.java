@@ -5,6 +5,7 @@ import io.gitee.tgcode.common.service.LogUserService;
 import io.gitee.tgcode.common.service.impl.DefaultLogServiceImpl;
 import io.gitee.tgcode.common.service.impl.DefaultLogUserServiceImpl;
 
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
@@ -16,6 +17,7 @@ import org.springframework.context.annotation.Configuration;
  * the application defines no bean of the matching interface.
  */
 @Configuration
+@AutoConfigureBefore(name = "com.github.xiaoymin.knife4j.spring.configuration.Knife4jAutoConfiguration")
 @EnableConfigurationProperties({CommonProperties.class})
 @ComponentScan
 public class CommonAutoConfiguration {
