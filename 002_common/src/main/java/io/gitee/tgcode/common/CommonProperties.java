@@ -24,7 +24,7 @@ public class CommonProperties {
         /**
          * Setting this list in configuration replaces the defaults rather than adding to them.
          */
-        private List<String> insertBatchExcludeColumn = List.of("createTime", "status");
+        private List<String> insertBatchExcludeColumn = List.of("create_time", "status");
     }
 
     @Data

@@ -1,0 +1,5 @@
+DROP TABLE IF EXISTS mptest_item;
+CREATE TABLE mptest_item (id BIGINT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50), status INT NOT NULL DEFAULT 0, create_time DATETIME DEFAULT CURRENT_TIMESTAMP);
+DROP TABLE IF EXISTS mptest_plain;
+CREATE TABLE mptest_plain (id BIGINT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50));
+INSERT INTO mptest_plain (name) VALUES ('p1'), ('p2'), ('p3'), ('p4'), ('p5');
