@@ -1,7 +1,5 @@
 package io.gitee.tgcode.common.utils;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import org.jasypt.intf.service.JasyptStatelessService;
@@ -41,8 +39,7 @@ public class JasyptEncodeUtils {
     private static Map readYml() {
         Yaml yaml = new Yaml();
         try {
-            Path path = ResourceUtils.getFile("classpath:default-application.yml").toPath();
-            Map<String, Object> stringObjectMap = yaml.load(Files.newInputStream(path));
+            Map<String, Object> stringObjectMap = yaml.load(ResourceUtils.getURL("classpath:default-application.yml").openStream());
             return (Map) ((Map) stringObjectMap.get("jasypt")).get("encryptor");
         } catch (Exception e) {
             // Any failure, including a missing file or section, is printed and yields null.

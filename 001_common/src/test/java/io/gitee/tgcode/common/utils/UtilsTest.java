@@ -7,10 +7,18 @@ import com.ulisesbocchio.jasyptspringbootstarter.JasyptSpringBootAutoConfigurati
 import io.gitee.tgcode.common.exception.CommonError;
 import io.gitee.tgcode.common.exception.OutHttpRestException;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.skyscreamer.jsonassert.JSONAssert;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
@@ -32,9 +40,32 @@ class UtilsTest {
         return new SpringApplicationBuilder(App.class).web(WebApplicationType.NONE).properties(props).run();
     }
 
+    /** Encodes with default-application.yml read first from inside a jar, as when 001_common is a dependency. */
+    static String encodeFromJar(Path dir) throws Exception {
+        Path jar = dir.resolve("001_common.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar));
+             InputStream yml = UtilsTest.class.getResourceAsStream("/default-application.yml")) {
+            out.putNextEntry(new JarEntry("default-application.yml"));
+            yml.transferTo(out);
+        }
+        ClassLoader previous = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader jarFirst = new URLClassLoader(new URL[]{jar.toUri().toURL()}, previous) {
+            @Override
+            public URL getResource(String name) {
+                URL url = findResource(name);
+                return url != null ? url : super.getResource(name);
+            }
+        }) {
+            Thread.currentThread().setContextClassLoader(jarFirst);
+            return JasyptEncodeUtils.encode("秘密");
+        } finally {
+            Thread.currentThread().setContextClassLoader(previous);
+        }
+    }
+
     @Test
-    void jasyptAndDefaultConf() {
-        try (ConfigurableApplicationContext ctx = run("x=ENC(" + JasyptEncodeUtils.encode("秘密") + ")")) {
+    void jasyptAndDefaultConf(@TempDir Path dir) throws Exception {
+        try (ConfigurableApplicationContext ctx = run("x=ENC(" + encodeFromJar(dir) + ")")) {
             assertThat(ctx.getEnvironment().getProperty("x")).isEqualTo("秘密");
         }
         try (ConfigurableApplicationContext ctx = run("spring.config.name=c1")) {

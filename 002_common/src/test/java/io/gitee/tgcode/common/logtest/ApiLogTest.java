@@ -12,7 +12,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.annotation.DirtiesContext;
 
-/** C5: with save-result-content the API log keeps the returned body (without it: see DbErrorLogTestBase). */
+/** C5: with save-result-content the API log keeps the returned body (without it: see DbErrorLogTestBase); a ResponseEntity's status is logged. */
 @SpringBootTest(classes = LogTestApp.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {LogTestApp.LOG_ON, "tcode.common.log.save-result-content=true",
                 LogTestApp.MARIADB, LogTestApp.USER, LogTestApp.PASSWORD})
@@ -37,5 +37,12 @@ class ApiLogTest {
         assertThat(row.getHttpMethod()).isEqualTo("GET");
         assertThat(row.getParams()).isEqualTo("[\"bob\"]");
         assertThat(row.getResultContent()).isEqualTo("{\"greeting\":\"hi bob\"}");
+    }
+
+    @Test
+    void responseEntityStatusIsLogged() throws InterruptedException {
+        jdbc.update("delete from common_log");
+        assertThat(rest.getForEntity("/logtest/made", String.class).getStatusCode().value()).isEqualTo(201);
+        assertThat(LogTestApp.awaitRows(mapper, 1).get(0).getStatusCode()).isEqualTo(201);
     }
 }

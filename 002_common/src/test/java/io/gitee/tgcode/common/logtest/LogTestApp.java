@@ -16,6 +16,7 @@ import java.util.Map;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -54,6 +55,11 @@ public class LogTestApp {
         @GetMapping("/ok")
         public Map<String, String> ok(@RequestParam String name) {
             return Map.of("greeting", "hi " + name);
+        }
+
+        @GetMapping("/made")
+        public ResponseEntity<String> made() {
+            return ResponseEntity.status(HttpStatus.CREATED).body("made box");
         }
 
         @GetMapping("/common")

@@ -21,6 +21,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
+import org.springframework.http.ResponseEntity;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 import org.springframework.web.multipart.MultipartFile;
@@ -56,7 +57,9 @@ public class LogAspect {
         logData.setPath((String) request.getAttribute(HandlerMapping.BEST_MATCHING_PATTERN_ATTRIBUTE));
         logData.setFullPath(request.getRequestURI());
         logData.setHttpMethod(request.getMethod());
-        if (attributes.getResponse() != null) {
+        if (result instanceof ResponseEntity<?> entity) {
+            logData.setStatusCode(entity.getStatusCode().value());
+        } else if (attributes.getResponse() != null) {
             logData.setStatusCode(attributes.getResponse().getStatus());
         }
         logData.setCost(System.currentTimeMillis() - begin);
