@@ -63,11 +63,10 @@ public class CommonExceptionInterceptor {
             List<ObjectError> objectErrors = bindingException.getBindingResult().getAllErrors();
             if(CollectionUtils.isNotEmpty(objectErrors)){
                 for(ObjectError objectError : objectErrors){
-                    FieldError fieldError = (FieldError) objectError;
-                    String message = fieldError.getDefaultMessage();
-                    String name = fieldError.getField();
-                    String object = fieldError.getObjectName();
-                    // One entry per error, for example "[user][name]must not be blank;".
+                    String message = objectError.getDefaultMessage();
+                    String name = objectError instanceof FieldError fieldError ? fieldError.getField() : "";
+                    String object = objectError.getObjectName();
+                    // One entry per error, for example "[user][name]must not be blank;", or "[user][]..." for a global error.
                     msg.append("[").append(object).append("]").append("[").append(name).append("]").append(message).append(";");
                 }
             }

@@ -42,9 +42,8 @@ public class JasyptEncodeUtils {
             Map<String, Object> stringObjectMap = yaml.load(ResourceUtils.getURL("classpath:default-application.yml").openStream());
             return (Map) ((Map) stringObjectMap.get("jasypt")).get("encryptor");
         } catch (Exception e) {
-            // Any failure, including a missing file or section, is printed and yields null.
-            e.printStackTrace();
+            // Any failure, including a missing file or section, is thrown with its cause.
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 }

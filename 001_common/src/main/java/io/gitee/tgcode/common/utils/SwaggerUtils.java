@@ -61,7 +61,7 @@ public class SwaggerUtils {
                             // the operations can be edited as fields.
                             SwaggerPath p = ToolUtils.parseObject(ToolUtils.toJSONString(it.getValue()), SwaggerPath.class);
                             if (p != null) {
-                                changeParams(p.getGet(), p.getPost(), p.getPut(), p.getPatch());
+                                changeParams(p.getGet(), p.getPost(), p.getPut(), p.getDelete(), p.getPatch());
                             }
                             return new MutablePair<>(key, p);
                         }).collect(Collectors.toMap(Pair::getKey, Pair::getValue));

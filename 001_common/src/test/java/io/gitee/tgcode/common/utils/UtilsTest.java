@@ -82,7 +82,8 @@ class UtilsTest {
                 {"openapi":"3.0.1","info":{"title":"t"},"servers":[{"url":"http://localhost:8080"}],
                  "paths":{"/u":{"post":{"parameters":[{"name":"id","in":"query","schema":{"type":"integer","format":"int64"}}],
                   "requestBody":{"content":{"application/json":{"schema":%s}},"required":true},
-                  "responses":{"200":{"description":"OK","content":{"*/*":{"schema":%s}}}}}}},
+                  "responses":{"200":{"description":"OK","content":{"*/*":{"schema":%s}}}}},
+                  "delete":{"parameters":[{"name":"id","in":"query","schema":{"type":"integer"}}]}}},
                  "components":{"schemas":{"U":{"properties":{"n":{"$ref":"#/components/schemas/N"}}},"N":{"type":"string"}}}}
                 """.formatted(ref, ref);
         String out = SwaggerUtils.openapiConverter(doc);
@@ -91,7 +92,8 @@ class UtilsTest {
                  "paths":{"/u":{"post":{"parameters":[{"name":"id","in":"query","type":"integer","format":"int64"},
                   {"name":"body","in":"body","required":true,"schema":{"$ref":"#/definitions/U"}}],
                   "consumes":["application/json"],"produces":["application/octet-stream"],
-                  "responses":{"200":{"description":"OK","schema":{"$ref":"#/definitions/U"}}}}}},
+                  "responses":{"200":{"description":"OK","schema":{"$ref":"#/definitions/U"}}}},
+                  "delete":{"parameters":[{"name":"id","in":"query","type":"integer"}]}}},
                  "definitions":{"U":{"properties":{"n":{"$ref":"#/definitions/N"}}},"N":{"type":"string"}}}
                 """, out, false);
         assertThat(out).doesNotContain("requestBody", "components", "content");

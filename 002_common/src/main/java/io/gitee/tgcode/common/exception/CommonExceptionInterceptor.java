@@ -68,11 +68,10 @@ public class CommonExceptionInterceptor {
             List<ObjectError> objectErrors = bindException.getBindingResult().getAllErrors();
             if (CollectionUtils.isNotEmpty(objectErrors)) {
                 for (ObjectError objectError : objectErrors) {
-                    FieldError fieldError = (FieldError) objectError;
-                    String message = fieldError.getDefaultMessage();
-                    String name = fieldError.getField();
-                    String object = fieldError.getObjectName();
-                    // Each field error appends "[object][field]message;".
+                    String message = objectError.getDefaultMessage();
+                    String name = objectError instanceof FieldError fieldError ? fieldError.getField() : "";
+                    String object = objectError.getObjectName();
+                    // Each field error appends "[object][field]message;", a global error "[object][]message;".
                     msg.append("[").append(object).append("]")
                             .append("[").append(name).append("]")
                             .append(message).append(";");

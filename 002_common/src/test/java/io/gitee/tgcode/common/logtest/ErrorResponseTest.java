@@ -32,6 +32,7 @@ class ErrorResponseTest {
         assertThat(invalid.getStatusCode().value()).isEqualTo(400);
         assertThat(invalid.getBody().getErrorCode()).isEqualTo("params_validator_error");
         assertThat(invalid.getBody().getMessage()).startsWith("[body][name]").endsWith(";");
+        check(rest.getForEntity("/logtest/global", CommonError.class), 400, "params_validator_error", "[body][]整体无效;");
         ResponseEntity<CommonError> missing = rest.getForEntity("/logtest/nothing", CommonError.class);
         assertThat(missing.getStatusCode().value()).isEqualTo(404);
         assertThat(missing.getBody()).isNull();

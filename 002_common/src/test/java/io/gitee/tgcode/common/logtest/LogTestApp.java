@@ -17,6 +17,7 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
+import org.springframework.validation.BindException;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -75,6 +76,13 @@ public class LogTestApp {
         @GetMapping("/boom")
         public void boom() {
             throw new IllegalStateException("boom");
+        }
+
+        @GetMapping("/global")
+        public void global() throws BindException {
+            BindException e = new BindException(new Body(), "body");
+            e.reject("global", "整体无效");
+            throw e;
         }
 
         @PostMapping("/body")

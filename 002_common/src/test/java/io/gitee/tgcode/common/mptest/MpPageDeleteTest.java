@@ -19,6 +19,7 @@ import io.gitee.tgcode.common.mybatisplus.page.PageUtils;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -48,6 +49,17 @@ class MpPageDeleteTest {
         PageUtils.clear();
         assertEquals(List.of(3L, 2L), list.stream().map(Plain::getId).toList());
         assertEquals(5, page.getTotal());
+        // 参数为单个简单值、单个 Map 或没有参数的 mapper 方法同样分页
+        PageUtils.startPage(1, 2);
+        List<Plain> others = plainMapper.selectOthers("p1");
+        assertEquals(List.of(2, 4L), List.of(others.size(), PageUtils.toPage(others).getTotal()));
+        PageUtils.startPage(1, 3);
+        List<Plain> othersBy = plainMapper.selectOthersBy(Map.of("name", "p2"));
+        assertEquals(List.of(3, 4L), List.of(othersBy.size(), PageUtils.toPage(othersBy).getTotal()));
+        PageUtils.startPage(2, 3);
+        List<Plain> named = plainMapper.selectNamed();
+        assertEquals(List.of(2, 5L), List.of(named.size(), PageUtils.toPage(named).getTotal()));
+        PageUtils.clear();
         assertEquals("排序字段格式错误",
                 assertThrows(CommonException.class, () -> PageUtils.startPage(1, 2, "id; drop table")).getMessage());
         assertEquals("排序方式必须为asc或desc",

@@ -11,10 +11,12 @@ import io.gitee.tgcode.common.mybatisplus.page.PageUtils;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Map;
 
 import lombok.Data;
 
 import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Select;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -56,6 +58,14 @@ public class MpTestApp {
 
     @Mapper
     public interface PlainMapper extends BaseMapper<Plain> {
+        @Select("select * from mptest_plain where name <> #{name}")
+        List<Plain> selectOthers(String name);
+
+        @Select("select * from mptest_plain where name <> #{name}")
+        List<Plain> selectOthersBy(Map<String, Object> query);
+
+        @Select("select * from mptest_plain where name is not null")
+        List<Plain> selectNamed();
     }
 
     /** 由 CommonAutoConfiguration 的扫描注册；不依赖其他 bean */

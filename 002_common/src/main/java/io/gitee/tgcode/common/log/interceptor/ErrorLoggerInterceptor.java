@@ -66,6 +66,7 @@ public class ErrorLoggerInterceptor implements HandlerInterceptor {
     public void afterCompletion(@Nonnull HttpServletRequest request,  HttpServletResponse response, @Nonnull Object handler,  Exception ex) throws Exception {
         // Only 4xx and 5xx responses are logged, and never for ignored static extensions.
         if (!Objects.requireNonNull(HttpStatus.resolve(response.getStatus())).isError() || isStatic(request)) {
+            TIME_THREADLOCAL.remove();
             return;
         }
         String clientIP = LogUtils.getClientIP();

@@ -73,10 +73,20 @@ public class PageParamInterceptor implements Interceptor {
           }
         } else {
           // A single non-map argument is flattened so that its properties stay reachable by name
-          // next to "page".
-          paramMap = new MapperMethod.ParamMap<>();
+          // next to "page"; a map argument keeps its entries. A simple value (or no argument)
+          // answers every other name, as MyBatis binds a lone simple parameter.
+          Object value = args[1];
+          boolean simple = value == null || ((MappedStatement) args[0]).getConfiguration()
+              .getTypeHandlerRegistry().hasTypeHandler(value.getClass());
+          paramMap = new MapperMethod.ParamMap<>() {
+            @Override
+            public Object get(Object key) {
+              return simple && !containsKey(key) ? value : super.get(key);
+            }
+          };
           paramMap.put("page", localPage);
-          Map<String, Object> stringObjectMap = ToolUtils.beanToMap(args[1], true);
+          Map<String, Object> stringObjectMap = simple ? Map.of()
+              : value instanceof Map ? (Map<String, Object>) value : ToolUtils.beanToMap(args[1], true);
           if (stringObjectMap.containsKey("page")) {
             // If the argument has its own page property, args[1] is left unchanged and this query
             // is not paged, but hasExecute is still set below.

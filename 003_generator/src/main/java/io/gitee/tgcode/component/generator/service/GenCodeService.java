@@ -202,11 +202,11 @@ public class GenCodeService {
             filePath = String.format("%s" + File.separator + "src" + File.separator + "main" + File.separator + "resources" + File.separator
                     + "mapper" + File.separator + "%sMapper.xml", basePath, genTable.getClassName());
         } else if ("vm/js/api.js.vm".equals(templateName)) {
-            filePath = String.format("%s\\src\\api\\gen\\%s.js", basePath + "/ui", genTable.getBusinessName());
+            filePath = String.format("%s" + File.separator + "src" + File.separator + "api" + File.separator + "gen" + File.separator + "%s.js", basePath + "/ui", genTable.getBusinessName());
         } else if ("vm/vue/index.vue.vm".equals(templateName)) {
-            filePath = String.format("%s\\src\\views\\gen\\%s\\index.vue", basePath + "/ui", genTable.getBusinessName());
+            filePath = String.format("%s" + File.separator + "src" + File.separator + "views" + File.separator + "gen" + File.separator + "%s" + File.separator + "index.vue", basePath + "/ui", genTable.getBusinessName());
         } else if ("vm/vue/index3.vue.vm".equals(templateName)) {
-            filePath = String.format("%s\\src\\views\\gen\\%s\\index.vue", basePath + "/ui", genTable.getBusinessName());
+            filePath = String.format("%s" + File.separator + "src" + File.separator + "views" + File.separator + "gen" + File.separator + "%s" + File.separator + "index.vue", basePath + "/ui", genTable.getBusinessName());
         }
         return filePath;
     }

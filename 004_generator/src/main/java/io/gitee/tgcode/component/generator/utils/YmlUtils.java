@@ -4,12 +4,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.NoSuchFileException;
 
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.error.YAMLException;
 
 public class YmlUtils {
     private final String ymlPath;
@@ -32,9 +32,9 @@ public class YmlUtils {
         Yaml yaml = new Yaml(options);
         // dumpAsMap writes no root class tag, so loadAs can read the file back.
         String res = yaml.dumpAsMap(t);
-        // Overwrites any existing file; write failures are printed, not thrown.
-        try (FileWriter fileWriter = new FileWriter(ymlPath)) {
-            fileWriter.write(res);
+        // Overwrites any existing file, in UTF-8 as it is read back; write failures are printed, not thrown.
+        try (FileWriter fileWriter = new FileWriter(ymlPath, StandardCharsets.UTF_8)) {
+            fileWriter.write(headerNote + res);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -45,14 +45,14 @@ public class YmlUtils {
         try (InputStream inputStream = Files.newInputStream(new File(ymlPath).toPath())) {
             return yaml.loadAs(inputStream, clazz);
         } catch (Exception e) {
-            // a missing or malformed file silently yields null
-            if (e instanceof NoSuchFileException || e instanceof YAMLException) {
+            // a missing file silently yields null; any other failure is thrown, so the file is not overwritten
+            if (e instanceof NoSuchFileException) {
 
             } else {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
-        // Every failure ends here, so callers see only null.
+        // A missing file ends here, so callers see only null.
         return null;
     }
 }
