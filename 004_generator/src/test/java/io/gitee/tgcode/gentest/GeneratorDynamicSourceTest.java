@@ -28,7 +28,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * G2-G8 on MariaDB (master) and PostgreSQL (pg) behind the common dynamic data source.
+ * The generator's routes on MariaDB (master) and PostgreSQL (pg) behind the common dynamic data source.
  */
 @SpringBootTest(classes = GeneratorDynamicSourceTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.dynamic.primary=master",
@@ -82,11 +82,11 @@ class GeneratorDynamicSourceTest {
     @Test
     void listsTablesColumnsAndGeneratesOnBothDatabases() throws Exception {
         createTables();
-        // G2
+        // GET datasource/list
         assertThat(get(CODES + "datasource/list", new ParameterizedTypeReference<List<String>>() {}))
                 .contains("master", "pg");
         for (String ds : List.of("master", "pg")) {
-            // G3
+            // GET {datasource}/table/list
             List<GenTable> byName = tables(ds, "tableName=TEST_ITE");
             assertThat(byName).extracting(GenTable::getTableName).contains("gen_test_item");
             assertThat(tables(ds, "tableComment=测试项")).extracting(GenTable::getTableName).contains("gen_test_item");
@@ -94,7 +94,7 @@ class GeneratorDynamicSourceTest {
             GenTable table = byName.stream().filter(t -> t.getTableName().equals("gen_test_item")).findFirst().orElseThrow();
             assertThat(table.getClassName()).isEqualTo("GenTestItem");
             assertThat(table.getBusinessName()).isEqualTo("item");
-            // G4
+            // GET {datasource}/table/columns
             List<GenTableColumn> columns = get(CODES + ds + "/table/columns?tableName=gen_test_item",
                     new ParameterizedTypeReference<>() {});
             assertThat(columns).extracting(GenTableColumn::getJavaField)
@@ -105,7 +105,7 @@ class GeneratorDynamicSourceTest {
             assertThat(columns.get(1).isRequired()).isTrue();
             assertThat(columns.get(2).isRequired()).isFalse();
             assertThat(columns.get(3).isStatusField()).isTrue();
-            // G5
+            // POST preview
             table.setColumns(columns);
             table.setGenConfig(TestSupport.config(WORK_DIR, false));
             Map<String, String> code = rest.postForObject(CODES + "preview", table, Map.class);
@@ -117,7 +117,7 @@ class GeneratorDynamicSourceTest {
             assertThat(code.get("code-vm/java/common/service.java.vm")).contains("PageUtils.startPage()");
             assertThat(code.get("code-vm/vue/index.vue3.vm")).contains("prop=\"itemName\"", "addGenTestItem");
         }
-        // G6
+        // POST create/file
         GenTable table = tables("master", "tableName=gen_test_item").get(0);
         table.setColumns(get(CODES + "master/table/columns?tableName=gen_test_item", new ParameterizedTypeReference<>() {}));
         Path work = Files.createTempDirectory(WORK_DIR, "create");
@@ -154,7 +154,7 @@ class GeneratorDynamicSourceTest {
 
     @Test
     void configsAndDicts() {
-        // G7
+        // GET | PUT | DELETE configs
         String url = "/generators/v1/configs";
         GenConfig defaults = rest.getForObject(url, GenConfig.class);
         assertThat(defaults.getPackageName()).isEqualTo(App.class.getPackageName());
@@ -165,7 +165,7 @@ class GeneratorDynamicSourceTest {
         assertThat(rest.getForObject(url, GenConfig.class)).isEqualTo(saved);
         rest.delete(url);
         assertThat(rest.getForObject(url, GenConfig.class)).isEqualTo(defaults);
-        // G8
+        // GET dicts/type
         assertThat(rest.getForObject("/generators/v1/dicts/type", List.class)).isEmpty();
     }
 }

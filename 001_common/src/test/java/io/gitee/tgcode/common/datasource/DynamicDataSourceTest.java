@@ -13,7 +13,7 @@ import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * C6：两个命名数据源，@DS 方法/类注解切换，未注解走主数据源；主数据源为空或不存在时启动失败
+ * 两个命名数据源，@DS 方法/类注解切换，未注解走主数据源；主数据源为空或不存在时启动失败
  */
 @SpringBootTest(classes = DynamicDataSourceTest.App.class, properties = {
         "spring.datasource.dynamic.primary=master",

@@ -32,52 +32,52 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * C11：@FeignScan 扫描的客户端调用本测试的HTTP接口，错误转OutHttpRestException，outApi日志交给LogService
+ * @FeignScan 扫描的客户端调用本测试的HTTP接口，错误转OutHttpRestException，outApi日志交给LogService
  */
 @SpringBootTest(classes = FeignTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = "c11.url=http://localhost:${local.server.port}")
+        properties = "remote.url=http://localhost:${local.server.port}")
 class FeignTest {
 
     public static class Config extends FeignReqConfig {
         @Override
         public String getUrl() {
-            return getProperty("c11.url");
+            return getProperty("remote.url");
         }
     }
 
     @FeignClient(Config.class)
     interface Api {
-        @PostMapping("/c11/{id}")
+        @PostMapping("/remote/{id}")
         Map<String, Object> post(@PathVariable("id") String id, @RequestParam("q") String q, @RequestBody Map<String, Object> body);
 
-        @GetMapping("/c11/text")
+        @GetMapping("/remote/text")
         String text();
 
-        @GetMapping("/c11/file")
+        @GetMapping("/remote/file")
         byte[] file();
 
-        @GetMapping("/c11/err")
+        @GetMapping("/remote/err")
         String err();
     }
 
     @RestController
     static class Ctrl {
-        @PostMapping("/c11/{id}")
+        @PostMapping("/remote/{id}")
         Map<String, Object> post(@PathVariable String id, @RequestParam String q, @RequestBody Map<String, Object> body) {
             return Map.of("id", id, "q", q, "body", body);
         }
 
-        @GetMapping("/c11/text")
+        @GetMapping("/remote/text")
         String text() {
             return "你好";
         }
 
-        @GetMapping("/c11/file")
+        @GetMapping("/remote/file")
         byte[] file() {
             return new byte[]{1, 2, 3};
         }
 
-        @GetMapping("/c11/err")
+        @GetMapping("/remote/err")
         ResponseEntity<CommonError> err() {
             return ResponseEntity.status(409).body(CommonError.error("remote_code", "远程错误"));
         }
@@ -124,7 +124,7 @@ class FeignTest {
         assertThat(LOGS).singleElement().satisfies(log -> {
             assertThat(log.getLogType()).isEqualTo("outApi");
             assertThat(log.getStatusCode()).isEqualTo(200);
-            assertThat(log.getPath()).isEqualTo("/c11/text");
+            assertThat(log.getPath()).isEqualTo("/remote/text");
             assertThat(log.getCost()).isNotNull();
             assertThat(log.getUserName()).isEqualTo("用户");
         });

@@ -28,7 +28,7 @@ import org.springframework.core.env.Environment;
 import org.springframework.http.HttpStatus;
 
 /**
- * C13 工具类与 C1 默认配置
+ * 工具类与默认配置
  */
 class UtilsTest {
 
@@ -68,7 +68,7 @@ class UtilsTest {
         try (ConfigurableApplicationContext ctx = run("x=ENC(" + encodeFromJar(dir) + ")")) {
             assertThat(ctx.getEnvironment().getProperty("x")).isEqualTo("秘密");
         }
-        try (ConfigurableApplicationContext ctx = run("spring.config.name=c1")) {
+        try (ConfigurableApplicationContext ctx = run("spring.config.name=override")) {
             Environment env = ctx.getEnvironment();
             assertThat(env.getProperty("jasypt.encryptor.algorithm")).isEqualTo("PBEWITHHMACSHA512ANDAES_256");
             assertThat(env.getProperty("jasypt.encryptor.password")).isEqualTo("from-application-yml");

@@ -21,7 +21,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 
 /**
- * C12：@SetValidator 与 @DictValidator（字典来自应用的DictService）
+ * @SetValidator 与 @DictValidator（字典来自应用的DictService）
  */
 @SpringBootTest(classes = ValidatorTest.App.class)
 class ValidatorTest {

@@ -26,7 +26,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * C4：save-type=es 时错误请求日志经 EsLogServiceImpl 存入 Elasticsearch 替身并可按条件分页查询
+ * save-type=es 时错误请求日志经 EsLogServiceImpl 存入 Elasticsearch 替身并可按条件分页查询
  */
 @SpringBootTest(classes = EsLogTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"tcode.common.log.enabled=true", "tcode.common.log.save-type=es",

@@ -12,7 +12,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.annotation.DirtiesContext;
 
-/** C5: with save-result-content the API log keeps the returned body (without it: see DbErrorLogTestBase); a ResponseEntity's status is logged. */
+/** With save-result-content the API log keeps the returned body (without it: see DbErrorLogTestBase); a ResponseEntity's status is logged. */
 @SpringBootTest(classes = LogTestApp.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {LogTestApp.LOG_ON, "tcode.common.log.save-result-content=true",
                 LogTestApp.MARIADB, LogTestApp.USER, LogTestApp.PASSWORD})

@@ -16,7 +16,7 @@ import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.context.annotation.ImportCandidates;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
-/** C1: the jar registers CommonAutoConfiguration; its default log beans back off for the application's own. */
+/** The jar registers CommonAutoConfiguration; its default log beans back off for the application's own. */
 class CommonAutoConfigurationTest {
 
     private final ApplicationContextRunner runner =

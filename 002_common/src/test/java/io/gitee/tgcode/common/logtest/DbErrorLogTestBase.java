@@ -28,7 +28,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.annotation.DirtiesContext;
 
-/** C3: the error-request log in common_log; subclasses name the database. */
+/** The error-request log in common_log; subclasses name the database. */
 @SpringBootTest(classes = LogTestApp.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {LogTestApp.LOG_ON, LogTestApp.STACK_LEN, LogTestApp.USER, LogTestApp.PASSWORD})
 @DirtiesContext

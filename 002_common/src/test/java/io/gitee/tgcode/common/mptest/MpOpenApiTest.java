@@ -22,7 +22,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.web.method.HandlerMethod;
 
-/** C9 接口文档 */
+/** 接口文档 */
 @SpringBootTest(classes = MpTestApp.class, properties = "knife4j.enable=true")
 @AutoConfigureMockMvc
 class MpOpenApiTest {

@@ -27,7 +27,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** C7 分页，C8 逻辑删除与批量插入 */
+/** 分页，逻辑删除与批量插入 */
 @SpringBootTest(classes = MpTestApp.class)
 @AutoConfigureMockMvc
 class MpPageDeleteTest {

@@ -11,7 +11,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.annotation.Import;
 
-/** C10 Redis：对象以 String 为 key 存入真实 Redis 并按原类型读回 */
+/** Redis：对象以 String 为 key 存入真实 Redis 并按原类型读回 */
 @SpringBootTest(classes = MpTestApp.class, webEnvironment = SpringBootTest.WebEnvironment.NONE)
 @Import(RedisConfiguration.class)
 class MpRedisTest {

@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * C7-C10 的测试应用：MariaDB 上的两张测试表（mptest-schema.sql）。不是 @Component，
+ * 分页、逻辑删除、接口文档与Redis的测试应用：MariaDB 上的两张测试表（mptest-schema.sql）。不是 @Component，
  * 以免 CommonAutoConfiguration 扫描 io.gitee.tgcode.common 时把它带进别的测试应用。
  */
 @EnableAutoConfiguration
