@@ -36,8 +36,7 @@ public class DataSourceAspect {
         }
 
         try {
-            Object result = point.proceed();
-            return result;
+            return point.proceed();
         } finally {
             // 执行方法之后清除当前数据源标识
             DynamicDataSourceContextHolder.clearDataSourceType();

@@ -36,7 +36,7 @@ public class SwaggerUtils {
         newMap.put("info", map.get("info"));
         // Expects "servers" with at least one entry; the whole url of the first server becomes
         // host, so basePath stays "/".
-        newMap.put("host", ((Map) ((List) map.get("servers")).get((int) 0)).get("url"));
+        newMap.put("host", ((Map) ((List) map.get("servers")).get(0)).get("url"));
         newMap.put("basePath", "/");
         newMap.put("tags", map.get("tags"));
         Map<String, Object> paths = (Map) map.get("paths");

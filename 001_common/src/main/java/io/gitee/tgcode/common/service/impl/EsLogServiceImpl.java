@@ -19,7 +19,6 @@ import io.gitee.tgcode.common.utils.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -76,7 +75,7 @@ public class EsLogServiceImpl implements LogService {
             queries.add(QueryBuilders.term(t -> t.field("httpMethod").value(logData.getHttpMethod())));
         }
         if (logData.getStatusCode() != null) {
-            queries.add(QueryBuilders.term(t -> t.field("statusCode").value(logData.getStatusCode().intValue())));
+            queries.add(QueryBuilders.term(t -> t.field("statusCode").value(logData.getStatusCode())));
         }
         if (StringUtils.isNotBlank(logData.getTitle())) {
             queries.add(QueryBuilders.wildcard(t -> t.field("title").value("*" + logData.getTitle() + "*")));
@@ -123,9 +122,8 @@ public class EsLogServiceImpl implements LogService {
             nativeQueryBuilder.withSort(sortOptions);
         }
         SearchHits<LogData> search = elasticsearchTemplate.search(nativeQueryBuilder.build(), LogData.class, IndexCoordinates.of(indexName));
-        Stream<SearchHit<LogData>> searchHitStream = search.get();
         // Only the current page's content is returned; the total hit count is discarded.
-        return searchHitStream.map(SearchHit::getContent).toList();
+        return search.get().map(SearchHit::getContent).toList();
     }
 
     /**

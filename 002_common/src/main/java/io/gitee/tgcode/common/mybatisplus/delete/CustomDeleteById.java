@@ -11,7 +11,6 @@ import org.apache.ibatis.mapping.SqlSource;
 public class CustomDeleteById extends DeleteById {
   /** 逻辑删除自定义sql */
   private static String getSql(TableInfo tableInfo, DeleteFieldInfo deleteFieldInfo) {
-    SqlMethod sqlMethod = SqlMethod.LOGIC_DELETE_BY_ID;
     DeleteField statusField = deleteFieldInfo.getField().getAnnotation(DeleteField.class);
     // The delete value is placed into the SQL unquoted. The default "9" on a column named status
     // gives "SET status = 9".
@@ -20,7 +19,7 @@ public class CustomDeleteById extends DeleteById {
     // rows the second time.
     String where = "AND " + deleteFieldInfo.getColumn() + " != " + statusField.delval();
     return String.format(
-        sqlMethod.getSql(),
+        SqlMethod.LOGIC_DELETE_BY_ID.getSql(),
         tableInfo.getTableName(),
         set,
         tableInfo.getKeyColumn(),

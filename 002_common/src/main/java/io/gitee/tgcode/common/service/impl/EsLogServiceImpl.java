@@ -20,7 +20,6 @@ import io.gitee.tgcode.common.utils.ToolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -99,8 +98,7 @@ public class EsLogServiceImpl implements LogService {
                 // Either bound may be given on its own.
                 builder.lt(JsonData.of(logData.getEndTime()));
             }
-            final Query rangeQuery = builder.build()._toQuery();
-            queries.add(rangeQuery);
+            queries.add(builder.build()._toQuery());
 
         }
 
@@ -138,9 +136,8 @@ public class EsLogServiceImpl implements LogService {
         }
 
         final SearchHits<LogData> search = elasticsearchTemplate.search(nativeQueryBuilder.build(), LogData.class, IndexCoordinates.of(indexName));
-        final Stream<SearchHit<LogData>> searchHitStream = search.get();
         // Only the current page's documents are returned. The total hit count is dropped.
-        return searchHitStream.map(SearchHit::getContent).toList();
+        return search.get().map(SearchHit::getContent).toList();
     }
 
 
@@ -161,16 +158,15 @@ public class EsLogServiceImpl implements LogService {
     private List<SortOptions> getSortOptions(List<OrderItem> orderItems) {
         final List<SortOptions> list = new ArrayList<>();
         for (OrderItem temp : orderItems) {
-            SortOrder sortOrder = null;
+            final SortOrder sortOrder;
             if (temp.isAsc()) {
                 sortOrder = SortOrder.Asc;
             } else {
                 sortOrder = SortOrder.Desc;
             }
-            final SortOrder finalSortOrder = sortOrder;
             // Columns go through ToolUtils.toCamelCase to line up with the camel-case field names
             // used in the queries above.
-            list.add(SortOptions.of(s -> s.field(FieldSort.of(f -> f.field(ToolUtils.toCamelCase(temp.getColumn())).order(finalSortOrder)))));
+            list.add(SortOptions.of(s -> s.field(FieldSort.of(f -> f.field(ToolUtils.toCamelCase(temp.getColumn())).order(sortOrder)))));
 
         }
         return list;

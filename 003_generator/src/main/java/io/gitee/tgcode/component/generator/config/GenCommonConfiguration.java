@@ -21,13 +21,12 @@ public class GenCommonConfiguration {
     @Bean
     @ConditionalOnBean(MybatisPlusConfiguration.class)
     public WebServerFactoryCustomizer<TomcatServletWebServerFactory> customizer() {
-        WebServerFactoryCustomizer<TomcatServletWebServerFactory> webServerFactoryCustomizer = factory -> factory.addContextCustomizers(new TomcatContextCustomizer() {
+        return factory -> factory.addContextCustomizers(new TomcatContextCustomizer() {
             @Override
             public void customize(Context context) {
-                GenConstants.ENABLE_DELETE_FIELD = Boolean.TRUE.booleanValue();
+                GenConstants.ENABLE_DELETE_FIELD = true;
             }
         });
-        return webServerFactoryCustomizer;
     }
 
     @Bean

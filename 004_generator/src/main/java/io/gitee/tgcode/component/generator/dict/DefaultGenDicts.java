@@ -7,7 +7,6 @@ public class DefaultGenDicts implements GenDicts{
     @Override
     public List<GenDict> queryDicts() {
         // Returns a new, empty, mutable list on each call, never null.
-        List<GenDict> dicts=new ArrayList<GenDict>();
-        return dicts;
+        return new ArrayList<>();
     }
 }
