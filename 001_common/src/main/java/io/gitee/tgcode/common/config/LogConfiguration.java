@@ -46,8 +46,8 @@ public class LogConfiguration implements WebMvcConfigurer {
 
 
     @Bean
-    public LogAspect LogAspect(LogUserService logUserservice, CommonProperties commonProperties) {
-        return new LogAspect(logUserservice, commonProperties);
+    public LogAspect LogAspect(LogUserService logUserService, CommonProperties commonProperties) {
+        return new LogAspect(logUserService, commonProperties);
     }
 
 

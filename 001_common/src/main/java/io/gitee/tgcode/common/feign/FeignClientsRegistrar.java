@@ -74,8 +74,8 @@ public class FeignClientsRegistrar implements ImportBeanDefinitionRegistrar, Res
     private void registerFeignClient(BeanDefinitionRegistry registry, LinkedHashSet<BeanDefinition> candidateComponents) {
         for (BeanDefinition candidateComponent : candidateComponents) {
             if (candidateComponent instanceof AnnotatedBeanDefinition) {
-                AnnotatedBeanDefinition c = (AnnotatedBeanDefinition) candidateComponent;
-                AnnotationMetadata annotationMetadata = c.getMetadata();
+                AnnotatedBeanDefinition annotatedBeanDefinition = (AnnotatedBeanDefinition) candidateComponent;
+                AnnotationMetadata annotationMetadata = annotatedBeanDefinition.getMetadata();
                 String className = annotationMetadata.getClassName();
                 // Keyed by fully qualified interface name, so a client found twice or already
                 // defined is registered once.
@@ -89,8 +89,8 @@ public class FeignClientsRegistrar implements ImportBeanDefinitionRegistrar, Res
                     // The config is instantiated here, during registration, because the definition
                     // holds the instance itself rather than a bean reference; the registry must be
                     // a DefaultListableBeanFactory.
-                    FeignReqConfig reqConfigClass = getFeignReqConfig(attributes, (DefaultListableBeanFactory) registry);
-                    definition.addPropertyValue("feignReqConfig", reqConfigClass);
+                    FeignReqConfig feignReqConfig = getFeignReqConfig(attributes, (DefaultListableBeanFactory) registry);
+                    definition.addPropertyValue("feignReqConfig", feignReqConfig);
                     definition.setAutowireMode(AbstractBeanDefinition.AUTOWIRE_BY_TYPE);
                     AbstractBeanDefinition feignClientBeanDefinition = definition.getBeanDefinition();
 

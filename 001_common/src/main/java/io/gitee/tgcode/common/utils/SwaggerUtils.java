@@ -86,18 +86,18 @@ public class SwaggerUtils {
 
     private static void changeRequestParams(RequestPathBean requestPathBean) {
         if (requestPathBean.getParameters() != null) {
-            for (Parameter params : requestPathBean.getParameters()) {
-                if (params.getSchema() != null) {
-                    if (params.getSchema().get("type") != null) {
-                        params.setType(params.getSchema().get("type").toString());
+            for (Parameter parameter : requestPathBean.getParameters()) {
+                if (parameter.getSchema() != null) {
+                    if (parameter.getSchema().get("type") != null) {
+                        parameter.setType(parameter.getSchema().get("type").toString());
                     }
-                    if (params.getSchema().get("format") != null) {
-                        params.setFormat(params.getSchema().get("format").toString());
+                    if (parameter.getSchema().get("format") != null) {
+                        parameter.setFormat(parameter.getSchema().get("format").toString());
                     }
                 }
                 // Swagger 2.0 non-body parameters carry type and format directly, so the schema is
                 // dropped even when it had neither key.
-                params.setSchema(null);
+                parameter.setSchema(null);
             }
         }
     }

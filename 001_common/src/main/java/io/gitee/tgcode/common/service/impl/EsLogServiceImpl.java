@@ -155,27 +155,27 @@ public class EsLogServiceImpl implements LogService {
         // Expected form is "field dir" pairs separated by commas, e.g. "logTime desc,title asc"
         // gives two sorts; blank segments are skipped.
         String[] orderByParams = orderBy.split(",");
-        for (String temp : orderByParams) {
-            if (StringUtils.isNotBlank(temp)) {
-                String[] field = temp.split(" ");
+        for (String orderByParam : orderByParams) {
+            if (StringUtils.isNotBlank(orderByParam)) {
+                String[] field = orderByParam.split(" ");
                 // Exactly one space between field and direction; extra spaces make the split
                 // length differ from 2.
                 if (field.length != 2) {
                     throw new CommonException("排序字段参数传输错误");
                 }
-                String string = field[1];
-                if (StringUtils.equalsIgnoreCase(string, "asc")) {
+                String order = field[1];
+                if (StringUtils.equalsIgnoreCase(order, "asc")) {
                     // SortOrder.valueOf needs the enum constant name, so any case of asc or desc
                     // is mapped to Asc or Desc.
-                    string = "Asc";
-                } else if (StringUtils.equalsIgnoreCase(string, "desc")) {
-                    string = "Desc";
+                    order = "Asc";
+                } else if (StringUtils.equalsIgnoreCase(order, "desc")) {
+                    order = "Desc";
                 } else {
                     throw new CommonException("排序字段参数传输错误");
                 }
                 // Copied to an effectively final variable so the lambda can use it.
-                String sortName = string;
-                list.add(SortOptions.of(s -> s.field(FieldSort.of(f -> f.field(field[0]).order(SortOrder.valueOf(sortName))))));
+                String sortOrder = order;
+                list.add(SortOptions.of(s -> s.field(FieldSort.of(f -> f.field(field[0]).order(SortOrder.valueOf(sortOrder))))));
             }
         }
         return list;

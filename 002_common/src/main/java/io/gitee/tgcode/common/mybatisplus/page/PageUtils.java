@@ -107,8 +107,8 @@ public class PageUtils {
       // For example, "id asc, name desc" gives [asc(id), desc(name)]. Parts are split on a single
       // space, so "id  asc" or an empty segment such as ",," fails the length check.
       String[] orderBys = orderBy.split(",");
-      for (String orderB : orderBys) {
-        String[] s = orderB.trim().split(" ");
+      for (String orderByItem : orderBys) {
+        String[] s = orderByItem.trim().split(" ");
         // 排序字段直接拼入sql，只允许普通列名
         if (s.length != 2 || !s[0].matches("[A-Za-z0-9_.]+")) {
           throw new CommonException("排序字段格式错误");

@@ -157,16 +157,16 @@ public class EsLogServiceImpl implements LogService {
 
     private List<SortOptions> getSortOptions(List<OrderItem> orderItems) {
         final List<SortOptions> list = new ArrayList<>();
-        for (OrderItem temp : orderItems) {
+        for (OrderItem orderItem : orderItems) {
             final SortOrder sortOrder;
-            if (temp.isAsc()) {
+            if (orderItem.isAsc()) {
                 sortOrder = SortOrder.Asc;
             } else {
                 sortOrder = SortOrder.Desc;
             }
             // Columns go through ToolUtils.toCamelCase to line up with the camel-case field names
             // used in the queries above.
-            list.add(SortOptions.of(s -> s.field(FieldSort.of(f -> f.field(ToolUtils.toCamelCase(temp.getColumn())).order(sortOrder)))));
+            list.add(SortOptions.of(s -> s.field(FieldSort.of(f -> f.field(ToolUtils.toCamelCase(orderItem.getColumn())).order(sortOrder)))));
 
         }
         return list;

@@ -26,14 +26,14 @@ public class GenDBTableAdapter implements ApplicationContextAware {
     /**
      * The implementations of this bean's own context.
      */
-    private final List<GenDBTable> BEANS_OF_TYPES = new ArrayList<>();
+    private final List<GenDBTable> genDBTables = new ArrayList<>();
 
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         Map<String, GenDBTable> dbTableServiceMap = applicationContext.getBeansOfType(GenDBTable.class);
         // The order comes from getBeansOfType, and the first matching implementation wins in
         // getDBTableService.
-        BEANS_OF_TYPES.addAll(dbTableServiceMap.values());
+        genDBTables.addAll(dbTableServiceMap.values());
     }
 
     /**
@@ -46,7 +46,7 @@ public class GenDBTableAdapter implements ApplicationContextAware {
         DataSource dataSource = genDataSource.getDataSource(dataSourceName);
         // The connection is only used to read metadata and is closed before the method returns.
         try (Connection connection = dataSource.getConnection()) {
-            for (GenDBTable genDbTable : BEANS_OF_TYPES) {
+            for (GenDBTable genDbTable : genDBTables) {
                 if (genDbTable.checkBDType(connection)) {
                     return genDbTable;
                 }
